@@ -65,7 +65,7 @@ public class AndroidTool
             for (ResolveInfo info : resInfoList)
             {
                 String packageName = info.activityInfo.packageName;
-                mMainActivity.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                mMainActivity.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             mMainActivity.startActivity(i);
         }

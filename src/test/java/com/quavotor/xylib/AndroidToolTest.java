@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
@@ -22,6 +26,8 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidToolTest {
@@ -38,6 +44,16 @@ public class AndroidToolTest {
         return intent;
     }
 
+    /** Records the access that installApk grants to each installer. */
+    public static class Granting extends Activity {
+        final List<Integer> modes = new ArrayList<>();
+
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            modes.add(modeFlags);
+        }
+    }
+
     @Test
     public void installApkOpensTheInstallerOnlyForProviderFiles() throws Exception {
         QuickUnityPlayerproxyActivity activity = start();
@@ -51,6 +67,14 @@ public class AndroidToolTest {
 
         AndroidTool.installApk(new File(activity.getCacheDir(), "other.apk").getPath(), activity);
         assertNull(nextView(activity));
+
+        Granting granting = Robolectric.buildActivity(Granting.class).get();
+        ResolveInfo installer = new ResolveInfo();
+        installer.activityInfo = new ActivityInfo();
+        installer.activityInfo.packageName = "installer";
+        shadowOf(granting.getPackageManager()).addResolveInfoForIntent(intent, installer);
+        AndroidTool.installApk(apk.getPath(), granting);
+        assertEquals(List.of(Intent.FLAG_GRANT_READ_URI_PERMISSION), granting.modes);
     }
 
     @Test
