@@ -40,25 +40,25 @@ public class QuickUnityPlayerproxyActivity extends UnityPlayerActivity {
     }
 
 
-    public static int getVersionCode(Context paramContext)
+    public static int getVersionCode(Context context)
     {
         // Relies on getPackageInfo returning non-null; a failed lookup yields null there.
-        return getPackageInfo(paramContext).versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
-    private static PackageInfo getPackageInfo(Context paramContext)
+    private static PackageInfo getPackageInfo(Context context)
     {
-        PackageInfo localPackageInfo = null;
+        PackageInfo packageInfo = null;
         try
         {
-            localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 16384);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
         // Null when the package lookup throws; the exception is only printed.
-        return localPackageInfo;
+        return packageInfo;
     }
 
 
