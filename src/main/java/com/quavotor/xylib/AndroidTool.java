@@ -45,7 +45,7 @@ public class AndroidTool
             Log.v("android", url);
             File apkFile = new File(url);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 // Must match, case included, the authority of the FileProvider declared for this
                 // package.
