@@ -98,16 +98,16 @@ public class AndroidCutoutRect {
         safeInsetRect[1] *= 2;
         // Rotation is a Surface.ROTATION_* value from 0 to 3. Rotation 0 keeps a zero offset and
         // shortens the height.
-        if (rotation == 0) {
+        if (rotation == Surface.ROTATION_0) {
             screenArea = new int[6];
             screenArea[2] = fullScreenRect[2];
             screenArea[3] = fullScreenRect[3] - safeInsetRect[1];
-        } else if (rotation == 1) {
+        } else if (rotation == Surface.ROTATION_90) {
             screenArea = new int[6];
             screenArea[0] = safeInsetRect[1];
             screenArea[2] = fullScreenRect[2] - safeInsetRect[1];
             screenArea[3] = fullScreenRect[3];
-        } else if (rotation == 2) {
+        } else if (rotation == Surface.ROTATION_180) {
             screenArea = new int[6];
             screenArea[1] = safeInsetRect[1];
             screenArea[2] = fullScreenRect[2];
