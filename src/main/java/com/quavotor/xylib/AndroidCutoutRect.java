@@ -155,8 +155,7 @@ public class AndroidCutoutRect {
         {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-            int apiVerionCode = applicationInfo.targetSdkVersion;
-            return apiVerionCode;
+            return applicationInfo.targetSdkVersion;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -319,8 +318,7 @@ public class AndroidCutoutRect {
         Resources resources = mMainActivity.getResources();
         // The status bar height is used as the notch height.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     static int[] RectSize_VIVO() {
@@ -359,8 +357,7 @@ public class AndroidCutoutRect {
             return 0;
         }
         // Fixed at 80 px, whatever the density or rotation.
-        final int ret = 80;
-        return ret;
+        return 80;
     }
 
     static int[] RectSize_OPPO() {
