@@ -235,15 +235,14 @@ public class AndroidCutoutRect {
         if (!isCutout_HuaWei()) {
             return 0;
         }
-        int[] ret = new int[]{0, 0};
         Context context = mMainActivity.getApplicationContext();
         try {
             ClassLoader cl = context.getClassLoader();
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            int[] notchSize = (int[]) get.invoke(HwNotchSizeUtil);
             // getNotchSize yields an int pair; index 1 is taken as the height.
-            return ret[1];
+            return notchSize[1];
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
