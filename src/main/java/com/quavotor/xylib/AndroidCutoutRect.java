@@ -199,8 +199,6 @@ public class AndroidCutoutRect {
     public static int GetScreenRotation()
     {
         WindowManager windowManager = (WindowManager)mMainActivity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         return windowManager.getDefaultDisplay().getRotation();
     }
 
