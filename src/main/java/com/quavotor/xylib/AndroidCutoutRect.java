@@ -395,7 +395,6 @@ public class AndroidCutoutRect {
         final Context context = mMainActivity.getApplicationContext();
         final Resources resources = context.getResources();
         final int resourceId = resources.getIdentifier("notch_height", "dimen", "android");
-        RectSize_MIUI();
         if (resourceId > 0) {
             try {
                 ret = resources.getDimensionPixelSize(resourceId);
