@@ -74,17 +74,17 @@ public class AndroidCutoutRect {
         mMainActivity = pMainActivity;
         GetTargetSdkVer();
         int[] safeInsetRect = null;
-        String mBrand = android.os.Build.MANUFACTURER.toUpperCase();
+        String brand = Build.MANUFACTURER.toUpperCase();
         // Index 1 of each brand result is the notch height. Huawei checks for a notch inside
         // RectSize_HuaWei; the other brands check here. Unmatched brands get zeros, so the full
         // screen comes back.
-        if (mBrand.equals(ROM_HUAWEI)) {
+        if (brand.equals(ROM_HUAWEI)) {
             safeInsetRect = RectSize_HuaWei();
-        } else if (mBrand.equals(ROM_VIVO) && isCutout_VIVO()) {
+        } else if (brand.equals(ROM_VIVO) && isCutout_VIVO()) {
             safeInsetRect = RectSize_VIVO();
-        } else if (mBrand.equals(ROM_MIUI) && isCutout_MIUI()) {
+        } else if (brand.equals(ROM_MIUI) && isCutout_MIUI()) {
             safeInsetRect = RectSize_MIUI();
-        } else if (mBrand.equals(ROM_OPPO) && isCutout_OPPO()) {
+        } else if (brand.equals(ROM_OPPO) && isCutout_OPPO()) {
             safeInsetRect = RectSize_OPPO();
         } else {
             safeInsetRect = new int[2];
@@ -130,15 +130,15 @@ public class AndroidCutoutRect {
     public static int GetNotchHeight(Activity pMainActivity)
     {
         mMainActivity = pMainActivity;
-        String mBrand = android.os.Build.MANUFACTURER.toUpperCase();
+        String brand = Build.MANUFACTURER.toUpperCase();
         int nNotchHeight = 0;
-        if (mBrand.equals(ROM_HUAWEI)) {
+        if (brand.equals(ROM_HUAWEI)) {
             nNotchHeight = getHuaWeiNotchHeight();
-        } else if (mBrand.equals(ROM_VIVO)) {
+        } else if (brand.equals(ROM_VIVO)) {
             nNotchHeight = getVIVONotchHeight();
-        } else if (mBrand.equals(ROM_MIUI)) {
+        } else if (brand.equals(ROM_MIUI)) {
             nNotchHeight = getMIUINotchHeight();
-        } else if (mBrand.equals(ROM_OPPO)) {
+        } else if (brand.equals(ROM_OPPO)) {
             nNotchHeight = getOPPONotchHeight();
         }
         return nNotchHeight;
