@@ -212,9 +212,9 @@ public class AndroidCutoutRect {
             ClassLoader cl = context.getClassLoader();
             // The class is loaded by name so this also runs on devices without it; any failure
             // counts as no notch.
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -236,9 +236,9 @@ public class AndroidCutoutRect {
         Context context = mMainActivity.getApplicationContext();
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            int[] notchSize = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            int[] notchSize = (int[]) get.invoke(hwNotchSizeUtil);
             // getNotchSize yields an int pair; index 1 is taken as the height.
             return notchSize[1];
         } catch (ClassNotFoundException e) {
@@ -266,9 +266,9 @@ public class AndroidCutoutRect {
         Context context = mMainActivity.getApplicationContext();
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            int[] notchSize = (int[]) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            int[] notchSize = (int[]) get.invoke(hwNotchSizeUtil);
             return new int[]{GetScreenWH()[1], notchSize[1]};
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "getNotchSize ClassNotFoundException");
