@@ -121,8 +121,8 @@ public class QuickUnityPlayerproxyActivity extends UnityPlayerActivity {
             for (int i = 0; i < classes.length; i++) {
                 // Nested class names have the form "pkg.R$string", so index 1 is the simple name
                 // after '$'.
-                String className2 = classes[i].getName().split("\\$")[1];
-                if (className2.equals(className)) {
+                String simpleName = classes[i].getName().split("\\$")[1];
+                if (simpleName.equals(className)) {
                     desireClass = classes[i];
                     break;
                 }
