@@ -70,9 +70,8 @@ public class AndroidCutoutRect {
      */
     public static int[] GetRectArea(Activity pMainActivity)
     {
-        // Set first because GetTargetSdkVer and the screen queries below all dereference it.
+        // Set first because the screen queries below all dereference it.
         mMainActivity = pMainActivity;
-        GetTargetSdkVer();
         int[] safeInsetRect = null;
         String brand = Build.MANUFACTURER.toUpperCase();
         // Index 1 of each brand result is the notch height. Huawei checks for a notch inside
